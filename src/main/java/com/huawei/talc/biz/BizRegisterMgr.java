@@ -148,10 +148,11 @@ public class BizRegisterMgr {
             List<BizURL> bizURLs = BizRegisterPraser.parse(jsonNode);
 
             if (null != bizURLs) {
-                // Both lists are rebuilt from scratch. Entries flagged reverse go to the exclude
-                // list and the rest go to the include list.
-                EXCLUDE_BIZ_URLS.clear();
-                INCLUDE_BIZ_URLS.clear();
+                // Both lists are rebuilt: the new entries are appended and the old ones then dropped,
+                // so requests meanwhile never see an emptied list. Entries flagged reverse go to the
+                // exclude list and the rest go to the include list.
+                int oldExcludeCount = EXCLUDE_BIZ_URLS.size();
+                int oldIncludeCount = INCLUDE_BIZ_URLS.size();
                 bizURLs.forEach(bu -> {
                     if (bu.isReverse()) {
                         EXCLUDE_BIZ_URLS.add(bu);
@@ -159,6 +160,8 @@ public class BizRegisterMgr {
                         INCLUDE_BIZ_URLS.add(bu);
                     }
                 });
+                EXCLUDE_BIZ_URLS.subList(0, oldExcludeCount).clear();
+                INCLUDE_BIZ_URLS.subList(0, oldIncludeCount).clear();
 
                 bizURLs.clear();
 

@@ -140,7 +140,7 @@ public class SpanZipkinDataUtil {
         bulder.id(spanData.getId());
 
         bulder.traceId(spanData.getTraceId());
-        bulder.traceIdHigh(spanData.getTraceId());
+        bulder.traceIdHigh(spanData.getTraceIdHigh());
 
         bulder.duration(duration);
         bulder.timestamp(timestamp);

@@ -153,18 +153,19 @@ public class FileCheckUtils {
             return false;
         }
 
-        Path subPath = file.subpath(0, file.getNameCount());
+        // Checks each entry from the first folder under the root down to the file itself.
+        for (int i = 1; i <= file.getNameCount(); i++) {
+            Path subPath = file.subpath(0, i);
 
-        if (Objects.isNull(subPath)) {
-            FileSave.CbbSaveLogger.LOGGER.error("file has no sub");
-            return false;
-        }
+            if (Objects.isNull(subPath)) {
+                FileSave.CbbSaveLogger.LOGGER.error("file has no sub");
+                return false;
+            }
 
-        // Rebuilds the root plus every name element, which gives the whole path back, so
-        // checkSecure sees the final entry.
-        Path partialPath = Paths.get(rootPath.toString(), subPath.toString());
-        if (!checkSecure(partialPath, user, totalNamelink, root)) {
-            return false;
+            Path partialPath = Paths.get(rootPath.toString(), subPath.toString());
+            if (!checkSecure(partialPath, user, totalNamelink, root)) {
+                return false;
+            }
         }
         return true;
     }
@@ -174,9 +175,10 @@ public class FileCheckUtils {
         Set<PosixFilePermission> filePerms = null;
         try {
             if (Files.isSymbolicLink(partialPath)) {
-                // A link's target is checked with one hop fewer, so a chain longer than the budget
-                // reaches the zero check and fails.
-                if (!isInSecureDir(Files.readSymbolicLink(partialPath), user, totalNamelink - 1)) {
+                // A link's target, relative to the link's folder, is checked with one hop fewer, so
+                // a chain longer than the budget reaches the zero check and fails.
+                if (!isInSecureDir(partialPath.resolveSibling(Files.readSymbolicLink(partialPath)), user,
+                    totalNamelink - 1)) {
                     return false;
                 }
             } else {

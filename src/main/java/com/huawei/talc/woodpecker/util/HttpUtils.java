@@ -63,7 +63,7 @@ public final class HttpUtils {
             request.header(SPAN_ID, Context.getSpanID());
         }
         if (Strings.isNotEmpty(Context.getParentID())) {
-            request.header(PARENT_SPAN_ID, Context.getSpanID());
+            request.header(PARENT_SPAN_ID, Context.getParentID());
         }
         if (Strings.isNotEmpty(Context.getSampling())) {
             request.header(SYSPROPS_SAMPLING, Context.getSampling());
@@ -81,7 +81,7 @@ public final class HttpUtils {
             response.setHeader(SPAN_ID, Context.getSpanID());
         }
         if (Strings.isNotEmpty(Context.getParentID())) {
-            response.setHeader(PARENT_SPAN_ID, Context.getSpanID());
+            response.setHeader(PARENT_SPAN_ID, Context.getParentID());
         }
         if (Strings.isNotEmpty(Context.getSampling())) {
             response.setHeader(SYSPROPS_SAMPLING, Context.getSampling());
@@ -100,7 +100,7 @@ public final class HttpUtils {
             headers.add(TRACE_ID, Context.getTraceID());
         }
         if (Strings.isNotEmpty(Context.getParentID())) {
-            headers.add(PARENT_SPAN_ID, Context.getSpanID());
+            headers.add(PARENT_SPAN_ID, Context.getParentID());
         }
         if (Strings.isNotEmpty(Context.getSampling())) {
             headers.add(SYSPROPS_SAMPLING, Context.getSampling());

@@ -100,6 +100,7 @@ public class IDUtil {
             // Capping at 9999 keeps the sequence within the four digits of %04d.
             if (tempArray[2 + flag] == MAX_SEQUENCE) {// 毫秒内sequence已经达到最大
                 currTime = getNextMill(isTrace);// 获得新的currTimeStamp
+                tempArray[2 + flag] = 0;
             }
         } else {
             tempArray[2 + flag] = 0;

@@ -26,6 +26,10 @@ class FileCheckUtilsTest {
         assertEquals("", FileCheckUtils.checkFilePath(file.toString()));
         Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rw-----w-"));
         assertEquals("", FileCheckUtils.checkFilePath(file.toString()));
+
+        Path inOpenFolder = TestFiles.write(dir.resolve("open/b.cfg"), "x");
+        Files.setPosixFilePermissions(inOpenFolder.getParent(), PosixFilePermissions.fromString("rwxrwxrwx"));
+        assertEquals("", FileCheckUtils.checkFilePath(inOpenFolder.toString()));
     }
 
     @Test
@@ -36,5 +40,6 @@ class FileCheckUtilsTest {
         }
         assertTrue(FileCheckUtils.isInSecureDir(dir.resolve("link0")));
         assertFalse(FileCheckUtils.isInSecureDir(link));
+        assertTrue(FileCheckUtils.isInSecureDir(Files.createSymbolicLink(dir.resolve("relative"), Path.of("a.cfg"))));
     }
 }

@@ -123,15 +123,18 @@ class TracingTest {
     @Test
     void outboundRequestAndResponseCarryTheTraceHeaders() {
         inboundRequest("1");
+        Context.addParentID("p1");
         Request jettyRequest = new HttpClient().newRequest("http://localhost/rest/stock");
         HttpUtils.addHeader(jettyRequest);
         assertEquals("t1", jettyRequest.getHeaders().get("x-trace-id"));
         assertEquals("1", jettyRequest.getHeaders().get("x-sysprops-sampling"));
+        assertEquals("p1", jettyRequest.getHeaders().get("x-parent-id"));
 
         MockHttpServletResponse response = new MockHttpServletResponse();
         HttpUtils.addHeader(response);
         assertEquals("t1", response.getHeader("x-trace-id"));
         assertEquals("s1", response.getHeader("x-span-id"));
+        assertEquals("p1", response.getHeader("x-parent-id"));
         assertEquals("true", response.getHeader("x-trace-enable"));
     }
 
