@@ -13,7 +13,7 @@ public class BizRegisterPraser {
     // 采集的业务列表
     private static final String INCLUDE_KEY = "include";
     // 不采集的业务列表
-    private static final String EXCLCUDE_KEY = "exclude";
+    private static final String EXCLUDE_KEY = "exclude";
 
     /**
      * 解析业务注册配置文件
@@ -38,7 +38,7 @@ public class BizRegisterPraser {
         }
 
         // <2> exclude列表解析
-        JsonNode excludeNode = node.get(EXCLCUDE_KEY);
+        JsonNode excludeNode = node.get(EXCLUDE_KEY);
         if (null != excludeNode) {
             excludeNode.forEach(n -> {
                 BizURL bizURL = new BizURL(n.asText(), true);

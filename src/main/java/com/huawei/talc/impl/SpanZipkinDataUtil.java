@@ -27,9 +27,9 @@ public class SpanZipkinDataUtil {
 
     private static final String JOBID_REX = "^[0-9.]+$";
 
-    private static final Integer DNS_FAIL_LIMTT_TIME = 1;
+    private static final Integer DNS_FAIL_LIMIT_TIME = 1;
 
-    private static final Integer DNS_FAIL_RESET_LIMTT_TIME = 10;
+    private static final Integer DNS_FAIL_RESET_LIMIT_TIME = 10;
 
     private static final long DNS_PRINT_TIME_LIMIT = 100;
 
@@ -47,7 +47,7 @@ public class SpanZipkinDataUtil {
 
         String annotationServiceName = getServiceName(spanData);
 
-        V1Span.Builder bulder = V1Span.newBuilder();
+        V1Span.Builder builder = V1Span.newBuilder();
 
         Annotation annotation = getAnnotation(true, spanData);
 
@@ -56,7 +56,7 @@ public class SpanZipkinDataUtil {
             // subtracted.
             timestamp = annotation.getTimestamp() * 1000;
             duration = annotation.getTimestamp() * 1000;
-            bulder.addAnnotation(annotation.getTimestamp() * 1000, annotation.getValue(),
+            builder.addAnnotation(annotation.getTimestamp() * 1000, annotation.getValue(),
                 getEndPoint(annotation, annotationServiceName));
         }
 
@@ -65,22 +65,22 @@ public class SpanZipkinDataUtil {
             // Example: begin 1000 ms and end 1250 ms give 1,000,000 and 1,250,000 µs, so duration
             // is 250,000 µs. The absolute value keeps it positive if end is earlier than begin.
             duration = Math.abs(annotation.getTimestamp() * 1000 - duration);
-            bulder.addAnnotation(annotation.getTimestamp() * 1000, annotation.getValue(),
+            builder.addAnnotation(annotation.getTimestamp() * 1000, annotation.getValue(),
                 getEndPoint(annotation, annotationServiceName));
         }
 
-        setBuilderInfo(spanData, duration, timestamp, bulder);
+        setBuilderInfo(spanData, duration, timestamp, builder);
 
         // A zero parent id marks a root span, so no parent is written.
         if (spanData.getParentId() != 0) {
-            bulder.parentId(spanData.getParentId());
+            builder.parentId(spanData.getParentId());
         }
 
         WriteBuffer.Writer<V1Span> v1SpanWriter = new V1SpanWriter();
         // Every JVM must support UTF-8, so the catch is not expected to run. If it did, null would
         // be returned.
         try {
-            temp = new String(JsonCodec.write(v1SpanWriter, bulder.build()), "UTF-8");
+            temp = new String(JsonCodec.write(v1SpanWriter, builder.build()), "UTF-8");
         }
         catch (UnsupportedEncodingException e) {
             FileSave.CbbSaveLogger.LOGGER.error("invalid charset");
@@ -89,61 +89,61 @@ public class SpanZipkinDataUtil {
     }
 
     private static void setBuilderInfo(SpanData spanData, long duration, Long timestamp,
-        V1Span.Builder bulder) {
+        V1Span.Builder builder) {
         // A successful span is tagged "0" and a failed one "1".
-        bulder.addBinaryAnnotation("result", String.valueOf(spanData.getResult() ? 0 : 1), null);
-        bulder.addBinaryAnnotation("resultCode", String.valueOf(spanData.getResultCode()), null);
-        bulder.addBinaryAnnotation("protocol",
+        builder.addBinaryAnnotation("result", String.valueOf(spanData.getResult() ? 0 : 1), null);
+        builder.addBinaryAnnotation("resultCode", String.valueOf(spanData.getResultCode()), null);
+        builder.addBinaryAnnotation("protocol",
             String.valueOf(getProtocolType(spanData.getType())), null);
 
         if ("HTTP".equalsIgnoreCase(getProtocolType(spanData.getType()))) {
-            bulder.addBinaryAnnotation("business", spanData.getBusiness(), null);
-            bulder.addBinaryAnnotation("name", spanData.getAppend(), null);
+            builder.addBinaryAnnotation("business", spanData.getBusiness(), null);
+            builder.addBinaryAnnotation("name", spanData.getAppend(), null);
             String url = getHttpUrl(spanData.getIp(), spanData.getPort(), spanData.getPath());
-            bulder.addBinaryAnnotation("http.url", String.valueOf(url), null);
-            bulder.addBinaryAnnotation("http.status_code", String.valueOf(spanData.getResultCode()),
+            builder.addBinaryAnnotation("http.url", String.valueOf(url), null);
+            builder.addBinaryAnnotation("http.status_code", String.valueOf(spanData.getResultCode()),
                 null);
 
-            bulder.name(spanData.getAppend());
+            builder.name(spanData.getAppend());
 
             // Written only when business is null or empty. Example: append "GET" and path "/users"
             // give TX-TYPE "GET_/users".
             if (StringUtils.isEmpty(spanData.getBusiness())) {
                 String txType = spanData.getAppend() + "_" + spanData.getPath();
-                bulder.addBinaryAnnotation("TX-TYPE", txType, null);
+                builder.addBinaryAnnotation("TX-TYPE", txType, null);
             }
         }
         else {
-            bulder.addBinaryAnnotation("name", spanData.getName(), null);
-            bulder.name(spanData.getName());
+            builder.addBinaryAnnotation("name", spanData.getName(), null);
+            builder.name(spanData.getName());
         }
 
         // Error tags are added only for failed spans, and both carry the numeric result code.
         if (!spanData.getResult()) {
-            bulder.addBinaryAnnotation("error_code", String.valueOf(spanData.getResultCode()),
+            builder.addBinaryAnnotation("error_code", String.valueOf(spanData.getResultCode()),
                 null);
-            bulder.addBinaryAnnotation("error_msg", String.valueOf(spanData.getResultCode()),
+            builder.addBinaryAnnotation("error_msg", String.valueOf(spanData.getResultCode()),
                 null);
         }
 
-        bulder.addBinaryAnnotation("instance", String.valueOf(getInstanceID(spanData.getName())),
+        builder.addBinaryAnnotation("instance", String.valueOf(getInstanceID(spanData.getName())),
             null);
 
         // Extra tags follow the fixed tags, in list order.
         if (null != spanData.getExtinfo() && !spanData.getExtinfo().isEmpty()) {
             for (BinaryAnnotation b : spanData.getExtinfo()) {
 
-                bulder.addBinaryAnnotation(b.getKey(), b.getValue(), null);
+                builder.addBinaryAnnotation(b.getKey(), b.getValue(), null);
             }
         }
 
-        bulder.id(spanData.getId());
+        builder.id(spanData.getId());
 
-        bulder.traceId(spanData.getTraceId());
-        bulder.traceIdHigh(spanData.getTraceIdHigh());
+        builder.traceId(spanData.getTraceId());
+        builder.traceIdHigh(spanData.getTraceIdHigh());
 
-        bulder.duration(duration);
-        bulder.timestamp(timestamp);
+        builder.duration(duration);
+        builder.timestamp(timestamp);
     }
 
     private static String getHttpUrl(String ip, int port, String url) {
@@ -239,10 +239,10 @@ public class SpanZipkinDataUtil {
 
             // After one failed lookup the counter is 1. The next 10 calls skip DNS and return the
             // default, counting up to 10 and then wrapping to 0, so the 11th call tries again.
-            if (resolveTime >= DNS_FAIL_LIMTT_TIME) {
+            if (resolveTime >= DNS_FAIL_LIMIT_TIME) {
                 FileSave.CbbSaveLogger.LOGGER.warn("The domain name '" + ip + "' resolved failed, last "
-                        + (DNS_FAIL_RESET_LIMTT_TIME - resolveTime) + " times to request");
-                resolveTime = resolveTime >= DNS_FAIL_RESET_LIMTT_TIME ? 0 : resolveTime + 1;
+                        + (DNS_FAIL_RESET_LIMIT_TIME - resolveTime) + " times to request");
+                resolveTime = resolveTime >= DNS_FAIL_RESET_LIMIT_TIME ? 0 : resolveTime + 1;
                 TalcConstant.IPResolvTime.put(ip, resolveTime);
                 return defaultIp;
             }

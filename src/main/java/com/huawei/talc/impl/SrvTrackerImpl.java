@@ -18,32 +18,32 @@ public final class SrvTrackerImpl extends TrackerImpl {
 
 	private SrvTrackerImplAdapter srvTrackerImplAdapter = new SrvTrackerImplAdapter();
 	@Override
-	public void begin(TrackerContext context, AppPoint ep, String protocol, String PATH,String param) {
+	public void begin(TrackerContext context, AppPoint ep, String protocol, String path,String param) {
 		// The path doubles as the url.
-		String url = PATH;
-		begin(context, ep, protocol, PATH, url, param);
+		String url = path;
+		begin(context, ep, protocol, path, url, param);
 	}
 
 	@Override
-	public void begin(TrackerContext context, AppPoint ep, String protocol, String PATH, String url, String param,
+	public void begin(TrackerContext context, AppPoint ep, String protocol, String path, String url, String param,
 			MiddlewareType middlewareType) {
 
 	}
 
 	@Override
-	public void begin(TrackerContext context, AppPoint ep, String protocol, String PATH, String url,String param) {
+	public void begin(TrackerContext context, AppPoint ep, String protocol, String path, String url,String param) {
 
 		// When the Woodpecker tracker is on, all TALC work is skipped, SLA included. Only
 		// white-listed, sampled paths reach the adapter.
 		if (WoodpeckerTrackerFactory.enableTracker()) {
-			if (iswhiteUrl(PATH) && WoodpeckerTrackerFactory.isSampling()) {
-				srvTrackerImplAdapter.begin(context, ep, protocol, PATH, url, param);
+			if (iswhiteUrl(path) && WoodpeckerTrackerFactory.isSampling()) {
+				srvTrackerImplAdapter.begin(context, ep, protocol, path, url, param);
 			}
 			return;
 		}
 
 		// Runs before the TALC enable check so that SLA timing is kept even when tracing is off.
-		initSlaItemAndSlaName(ep, PATH);
+		initSlaItemAndSlaName(ep, path);
 
 		if (!TalcConfigure.getInstance().isTalcEnable()) {
 			return;
@@ -66,18 +66,18 @@ public final class SrvTrackerImpl extends TrackerImpl {
 		ctx.setTraceBizID(ctxExchange.getTraceBizID());
 		ctx.setRefTraceId(ctxExchange.getRefTraceId());
 
-		if (!isSampling(PATH, ep.getAppName())) {
+		if (!isSampling(path, ep.getAppName())) {
 			// Unsampled requests leave zero ids and sampling false in the thread local for
 			// downstream calls.
 			setThreadLocal(true);
 			return;
 		}
 		setBusiness(context);
-		dotting(ep, protocol, PATH, param);
+		dotting(ep, protocol, path, param);
 
 	}
 
-	private void dotting(AppPoint ep, String protocol, String PATH, String param) {
+	private void dotting(AppPoint ep, String protocol, String path, String param) {
 
 		if (tData == null) {
 			tData = new SpanData(false);
@@ -102,15 +102,15 @@ public final class SrvTrackerImpl extends TrackerImpl {
 		tData.setBusiness(ctxExchange.getTraceBusiness());
 		tData.setRefTraceId(ctxExchange.getRefTraceId());
 		tData.setSeqno(System.nanoTime());
-		tData.setName(getName(ep.getAppName(), ep.getProcessName(), PATH));
+		tData.setName(getName(ep.getAppName(), ep.getProcessName(), path));
 
-		setIpForTDate(ep);
-		setPortForTDate(ep);
+		setIpForTData(ep);
+		setPortForTData(ep);
 
 		tData.setBegin(System.currentTimeMillis());
 		tData.setType(getProtocolType(protocol));
 		tData.setAppend(param);
-		tData.setPath(PATH);
+		tData.setPath(path);
 		setEnvName();
 		setStageName();
 
@@ -119,13 +119,13 @@ public final class SrvTrackerImpl extends TrackerImpl {
 		setThreadLocal(false);
 	}
 
-	private void initSlaItemAndSlaName(AppPoint ep, String PATH) {
+	private void initSlaItemAndSlaName(AppPoint ep, String path) {
 		if (TalcConfigure.getInstance().isSlaEnable()) {
 			if (slaItem == null) {
 				slaItem = new SLAItem();
 			}
 			slaItem.setStartTime(System.currentTimeMillis());
-			slaName = getName(ep.getAppName(), ep.getProcessName(), PATH);
+			slaName = getName(ep.getAppName(), ep.getProcessName(), path);
 		}
 	}
 
@@ -149,7 +149,7 @@ public final class SrvTrackerImpl extends TrackerImpl {
 
 	}
 
-	private void setIpForTDate(AppPoint ep) {
+	private void setIpForTData(AppPoint ep) {
 		// A non-empty environment value overrides the endpoint's message IP.
 		String runningServerIp = SystemUtil.getenv("RUNNING_SERVER_IP");
 		if (runningServerIp == null || runningServerIp.isEmpty()) {
@@ -160,7 +160,7 @@ public final class SrvTrackerImpl extends TrackerImpl {
 		}
 	}
 
-	private void setPortForTDate(AppPoint ep) {
+	private void setPortForTData(AppPoint ep) {
 
 		String runningServerPort = SystemUtil.getenv("RUNNING_SERVER_PORT");
 		if (runningServerPort == null || runningServerPort.isEmpty()) {

@@ -129,11 +129,11 @@ public class FileCheckUtils {
             }
 
             // 读取文件属性
-            BasicFileAttributes attr1 = Files.readAttributes(path, BasicFileAttributes.class,
+            BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class,
                 LinkOption.NOFOLLOW_LINKS);
 
             // 判断文件是否为"普通文件"
-            if (!attr1.isRegularFile()) {
+            if (!attributes.isRegularFile()) {
                 // Directories and other non-regular entries are rejected.
                 return "";
             }

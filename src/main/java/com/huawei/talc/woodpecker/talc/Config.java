@@ -87,13 +87,13 @@ public class Config {
 
         // The switches are pushed to the factory only after a successful read. The global switch
         // defaults to on and every other switch defaults to off.
-        WoodpeckerTrackerFactory.setIsEnableTracker("1".equals(getProprty("global_enable", "1")));
-        WoodpeckerTrackerFactory.setIsEnableDBTracker("1".equals(getProprty("db_enable", "0")));
-        WoodpeckerTrackerFactory.setIsEnableRedisTracker("1".equals(getProprty("redis_enable", "0")));
-        WoodpeckerTrackerFactory.setIsEnableJaxTracker("1".equals(getProprty("jax_enable", "0")));
-        WoodpeckerTrackerFactory.setIsEnableHofsTracker("1".equals(getProprty("hofs_enable", "0")));
-        WoodpeckerTrackerFactory.setIsEnableWatchTracker("1".equals(getProprty("watch_enable", "0")));
-        WoodpeckerTrackerFactory.setIsEnableMqTracker("1".equals(getProprty("mq_enable", "0")));
+        WoodpeckerTrackerFactory.setIsEnableTracker("1".equals(getProperty("global_enable", "1")));
+        WoodpeckerTrackerFactory.setIsEnableDBTracker("1".equals(getProperty("db_enable", "0")));
+        WoodpeckerTrackerFactory.setIsEnableRedisTracker("1".equals(getProperty("redis_enable", "0")));
+        WoodpeckerTrackerFactory.setIsEnableJaxTracker("1".equals(getProperty("jax_enable", "0")));
+        WoodpeckerTrackerFactory.setIsEnableHofsTracker("1".equals(getProperty("hofs_enable", "0")));
+        WoodpeckerTrackerFactory.setIsEnableWatchTracker("1".equals(getProperty("watch_enable", "0")));
+        WoodpeckerTrackerFactory.setIsEnableMqTracker("1".equals(getProperty("mq_enable", "0")));
         return true;
     }
 
@@ -117,8 +117,8 @@ public class Config {
                 return "";
             }
 
-            BasicFileAttributes attr1 = Files.readAttributes(path, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
-            if (!attr1.isRegularFile()) {
+            BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
+            if (!attributes.isRegularFile()) {
                 return "";
             }
         } catch (IOException e) {
@@ -127,7 +127,7 @@ public class Config {
         return path.toString();
     }
 
-    private String getProprty(String key, String defaultValue) {
+    private String getProperty(String key, String defaultValue) {
         if (props != null) {
             // Values are trimmed, so "1 " still switches a tracker on.
             return props.getProperty(key, defaultValue).trim();

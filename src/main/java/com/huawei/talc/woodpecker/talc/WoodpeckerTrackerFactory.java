@@ -44,7 +44,7 @@ public class WoodpeckerTrackerFactory {
     /**
      * WoodpeckerTrackerManager实例（单例）
      */
-    private static final WoodpeckerTrackerManager TRAKER_MGR = new WoodpeckerTrackerManager();
+    private static final WoodpeckerTrackerManager TRACKER_MGR = new WoodpeckerTrackerManager();
 
     /**
      * 设置配置文件中总开关
@@ -103,10 +103,10 @@ public class WoodpeckerTrackerFactory {
     /**
      * 设置配置文件中Mq开关
      *
-     * @param isEnableWatchTracker 是否开启开关
+     * @param isEnableMqTracker 是否开启开关
      */
-    protected static void setIsEnableMqTracker(boolean isEnableWatchTracker) {
-        isEnableMqTracker = isEnableWatchTracker;
+    protected static void setIsEnableMqTracker(boolean isEnableMqTracker) {
+        WoodpeckerTrackerFactory.isEnableMqTracker = isEnableMqTracker;
     }
 
     /**
@@ -120,7 +120,7 @@ public class WoodpeckerTrackerFactory {
         if (!isLoadConfig) {
             isLoadConfig = config.loadConfig();
         }
-        return TRAKER_MGR;
+        return TRACKER_MGR;
     }
 
     /**
@@ -237,7 +237,7 @@ public class WoodpeckerTrackerFactory {
      * @return WoodpeckerTracker
      */
     public static WoodpeckerTracker getCurrentTracker() {
-        return TRAKER_MGR.getCurrentTracker();
+        return TRACKER_MGR.getCurrentTracker();
     }
 
     /**
@@ -291,7 +291,7 @@ public class WoodpeckerTrackerFactory {
                 .method(method)
                 .url(url)
                 .build();
-        TRAKER_MGR.getServerTracker().begin(trackerBeginInput);
+        TRACKER_MGR.getServerTracker().begin(trackerBeginInput);
     }
 
     /**
@@ -301,7 +301,7 @@ public class WoodpeckerTrackerFactory {
      */
     public static void subThreadEnd(int httpCode) {
         // Only the HTTP code is set. The trace id, extInfo and isEnableTrace are left empty.
-        TRAKER_MGR.getServerTracker().end(TrackerEndInput.builder().httpCode(httpCode).build());
+        TRACKER_MGR.getServerTracker().end(TrackerEndInput.builder().httpCode(httpCode).build());
     }
 
     /**

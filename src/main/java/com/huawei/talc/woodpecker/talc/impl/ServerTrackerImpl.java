@@ -55,8 +55,8 @@ public class ServerTrackerImpl implements WoodpeckerTracker {
             }
             
             // tenant info
-            String tanantConfig = getenv("TENANT_NAME");
-            spanLog.setProductName(tanantConfig);
+            String tenantName = getenv("TENANT_NAME");
+            spanLog.setProductName(tenantName);
             
             // A missing parent ID becomes "0", and exactly that value marks the span as root.
             String parentId = null == Context.getParentID() ? "0"
