@@ -1,5 +1,11 @@
 package com.huawei.talc.woodpecker.model;
 
+import static com.huawei.talc.woodpecker.util.Constant.PARENT_SPAN_ID;
+import static com.huawei.talc.woodpecker.util.Constant.REFERENCE_ID;
+import static com.huawei.talc.woodpecker.util.Constant.SPAN_ID;
+import static com.huawei.talc.woodpecker.util.Constant.SYSPROPS_SAMPLING;
+import static com.huawei.talc.woodpecker.util.Constant.TRACE_ID;
+
 import java.util.HashMap;
 
 /**
@@ -61,35 +67,35 @@ public class Context {
      * under fixed keys.
      */
     public static void addTraceID(String traceID) {
-        set("x-trace-id", traceID);
+        set(TRACE_ID, traceID);
     }
 
     public static String getTraceID() {
-        return getString("x-trace-id");
+        return getString(TRACE_ID);
     }
 
     public static void addSpanID(String spanID) {
-        set("x-span-id", spanID);
+        set(SPAN_ID, spanID);
     }
 
     public static String getSpanID() {
-        return getString("x-span-id");
+        return getString(SPAN_ID);
     }
 
     public static void addReferenceID(String referenceID) {
-        set("x-reference-id", referenceID);
+        set(REFERENCE_ID, referenceID);
     }
 
     public static String getReferenceID() {
-        return getString("x-reference-id");
+        return getString(REFERENCE_ID);
     }
 
     public static void addParentID(String parentID) {
-        set("x-parent-id", parentID);
+        set(PARENT_SPAN_ID, parentID);
     }
 
     public static String getParentID() {
-        return getString("x-parent-id");
+        return getString(PARENT_SPAN_ID);
     }
 
     /**
@@ -104,11 +110,11 @@ public class Context {
     }
 
     public static void addSampling(String sampling) {
-        set("x-sysprops-sampling", sampling);
+        set(SYSPROPS_SAMPLING, sampling);
     }
 
     public static String getSampling() {
-        return getString("x-sysprops-sampling");
+        return getString(SYSPROPS_SAMPLING);
     }
 
     /**

@@ -1,5 +1,26 @@
 package com.huawei.talc.woodpecker.talc;
 
+import static com.huawei.talc.woodpecker.util.Constant.ENABLE_WOODPECKER_DB_KEY;
+import static com.huawei.talc.woodpecker.util.Constant.ENABLE_WOODPECKER_HOFS_KEY;
+import static com.huawei.talc.woodpecker.util.Constant.ENABLE_WOODPECKER_JAX_KEY;
+import static com.huawei.talc.woodpecker.util.Constant.ENABLE_WOODPECKER_KEY;
+import static com.huawei.talc.woodpecker.util.Constant.ENABLE_WOODPECKER_MQ_KEY;
+import static com.huawei.talc.woodpecker.util.Constant.ENABLE_WOODPECKER_REDIS_KEY;
+import static com.huawei.talc.woodpecker.util.Constant.ENABLE_WOODPECKER_WATCH_KEY;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_DB_DISABLE;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_DB_ENABLE;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_ENABLE;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_HOFS_DISABLE;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_HOFS_ENABLE;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_JAX_DISABLE;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_JAX_ENABLE;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_MQ_DISABLE;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_MQ_ENABLE;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_REDIS_DISABLE;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_REDIS_ENABLE;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_WATCH_DISABLE;
+import static com.huawei.talc.woodpecker.util.Constant.WOODPECKER_WATCH_ENABLE;
+
 import com.huawei.bsp.deploy.util.StringUtil;
 import com.huawei.bsp.deploy.util.SystemUtil;
 import com.huawei.talc.save.utils.FileCheckUtils;
@@ -87,13 +108,13 @@ public class Config {
 
         // The switches are pushed to the factory only after a successful read. The global switch
         // defaults to on and every other switch defaults to off.
-        WoodpeckerTrackerFactory.setIsEnableTracker("1".equals(getProperty("global_enable", "1")));
-        WoodpeckerTrackerFactory.setIsEnableDBTracker("1".equals(getProperty("db_enable", "0")));
-        WoodpeckerTrackerFactory.setIsEnableRedisTracker("1".equals(getProperty("redis_enable", "0")));
-        WoodpeckerTrackerFactory.setIsEnableJaxTracker("1".equals(getProperty("jax_enable", "0")));
-        WoodpeckerTrackerFactory.setIsEnableHofsTracker("1".equals(getProperty("hofs_enable", "0")));
-        WoodpeckerTrackerFactory.setIsEnableWatchTracker("1".equals(getProperty("watch_enable", "0")));
-        WoodpeckerTrackerFactory.setIsEnableMqTracker("1".equals(getProperty("mq_enable", "0")));
+        WoodpeckerTrackerFactory.setIsEnableTracker(WOODPECKER_ENABLE.equals(getProperty(ENABLE_WOODPECKER_KEY, WOODPECKER_ENABLE)));
+        WoodpeckerTrackerFactory.setIsEnableDBTracker(WOODPECKER_DB_ENABLE.equals(getProperty(ENABLE_WOODPECKER_DB_KEY, WOODPECKER_DB_DISABLE)));
+        WoodpeckerTrackerFactory.setIsEnableRedisTracker(WOODPECKER_REDIS_ENABLE.equals(getProperty(ENABLE_WOODPECKER_REDIS_KEY, WOODPECKER_REDIS_DISABLE)));
+        WoodpeckerTrackerFactory.setIsEnableJaxTracker(WOODPECKER_JAX_ENABLE.equals(getProperty(ENABLE_WOODPECKER_JAX_KEY, WOODPECKER_JAX_DISABLE)));
+        WoodpeckerTrackerFactory.setIsEnableHofsTracker(WOODPECKER_HOFS_ENABLE.equals(getProperty(ENABLE_WOODPECKER_HOFS_KEY, WOODPECKER_HOFS_DISABLE)));
+        WoodpeckerTrackerFactory.setIsEnableWatchTracker(WOODPECKER_WATCH_ENABLE.equals(getProperty(ENABLE_WOODPECKER_WATCH_KEY, WOODPECKER_WATCH_DISABLE)));
+        WoodpeckerTrackerFactory.setIsEnableMqTracker(WOODPECKER_MQ_ENABLE.equals(getProperty(ENABLE_WOODPECKER_MQ_KEY, WOODPECKER_MQ_DISABLE)));
         return true;
     }
 
