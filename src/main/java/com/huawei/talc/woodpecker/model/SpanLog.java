@@ -52,16 +52,16 @@ public class SpanLog {
         if (!other.canEqual(this)) {
             return false;
         }
-        Object this$id = this.getId();
-        Object other$id = other.getId();
+        Object thisId = this.getId();
+        Object otherId = other.getId();
         // Two nulls count as equal, and null against non-null does not. Every object field below
         // repeats this pattern.
-        if (this$id == null ? other$id != null : !this$id.equals(other$id)) {
+        if (thisId == null ? otherId != null : !thisId.equals(otherId)) {
             return false;
         }
-        Object this$isRootSpan = this.getIsRootSpan();
-        Object other$isRootSpan = other.getIsRootSpan();
-        if (this$isRootSpan == null ? other$isRootSpan != null : !this$isRootSpan.equals(other$isRootSpan)) {
+        Object thisIsRootSpan = this.getIsRootSpan();
+        Object otherIsRootSpan = other.getIsRootSpan();
+        if (thisIsRootSpan == null ? otherIsRootSpan != null : !thisIsRootSpan.equals(otherIsRootSpan)) {
             return false;
         }
         // Primitive fields are compared directly. Two spans that never set httpCode both hold 0
@@ -69,39 +69,39 @@ public class SpanLog {
         if (this.getHttpCode() != other.getHttpCode()) {
             return false;
         }
-        Object this$productName = this.getProductName();
-        Object other$productName = other.getProductName();
-        if (this$productName == null ? other$productName != null : !this$productName.equals(other$productName)) {
+        Object thisProductName = this.getProductName();
+        Object otherProductName = other.getProductName();
+        if (thisProductName == null ? otherProductName != null : !thisProductName.equals(otherProductName)) {
             return false;
         }
-        Object this$referenceId = this.getReferenceId();
-        Object other$referenceId = other.getReferenceId();
-        if (this$referenceId == null ? other$referenceId != null : !this$referenceId.equals(other$referenceId)) {
+        Object thisReferenceId = this.getReferenceId();
+        Object otherReferenceId = other.getReferenceId();
+        if (thisReferenceId == null ? otherReferenceId != null : !thisReferenceId.equals(otherReferenceId)) {
             return false;
         }
-        Object this$traceId = this.getTraceId();
-        Object other$traceId = other.getTraceId();
-        if (this$traceId == null ? other$traceId != null : !this$traceId.equals(other$traceId)) {
+        Object thisTraceId = this.getTraceId();
+        Object otherTraceId = other.getTraceId();
+        if (thisTraceId == null ? otherTraceId != null : !thisTraceId.equals(otherTraceId)) {
             return false;
         }
-        Object this$serviceName = this.getServiceName();
-        Object other$serviceName = other.getServiceName();
-        if (this$serviceName == null ? other$serviceName != null : !this$serviceName.equals(other$serviceName)) {
+        Object thisServiceName = this.getServiceName();
+        Object otherServiceName = other.getServiceName();
+        if (thisServiceName == null ? otherServiceName != null : !thisServiceName.equals(otherServiceName)) {
             return false;
         }
-        Object this$processId = this.getProcessId();
-        Object other$processId = other.getProcessId();
-        if (this$processId == null ? other$processId != null : !this$processId.equals(other$processId)) {
+        Object thisProcessId = this.getProcessId();
+        Object otherProcessId = other.getProcessId();
+        if (thisProcessId == null ? otherProcessId != null : !thisProcessId.equals(otherProcessId)) {
             return false;
         }
-        Object this$url = this.getUrl();
-        Object other$url = other.getUrl();
-        if (this$url == null ? other$url != null : !this$url.equals(other$url)) {
+        Object thisUrl = this.getUrl();
+        Object otherUrl = other.getUrl();
+        if (thisUrl == null ? otherUrl != null : !thisUrl.equals(otherUrl)) {
             return false;
         }
-        Object this$parentSpan = this.getParentSpan();
-        Object other$parentSpan = other.getParentSpan();
-        if (this$parentSpan == null ? other$parentSpan != null : !this$parentSpan.equals(other$parentSpan)) {
+        Object thisParentSpan = this.getParentSpan();
+        Object otherParentSpan = other.getParentSpan();
+        if (thisParentSpan == null ? otherParentSpan != null : !thisParentSpan.equals(otherParentSpan)) {
             return false;
         }
         if (this.getSs() != other.getSs()) {
@@ -110,27 +110,27 @@ public class SpanLog {
         if (this.getSr() != other.getSr()) {
             return false;
         }
-        Object this$method = this.getMethod();
-        Object other$method = other.getMethod();
-        if (this$method == null ? other$method != null : !this$method.equals(other$method)) {
+        Object thisMethod = this.getMethod();
+        Object otherMethod = other.getMethod();
+        if (thisMethod == null ? otherMethod != null : !thisMethod.equals(otherMethod)) {
             return false;
         }
         if (this.getLogCount() != other.getLogCount()) {
             return false;
         }
-        Object this$nodeId = this.getNodeId();
-        Object other$nodeId = other.getNodeId();
-        if (this$nodeId == null ? other$nodeId != null : !this$nodeId.equals(other$nodeId)) {
+        Object thisNodeId = this.getNodeId();
+        Object otherNodeId = other.getNodeId();
+        if (thisNodeId == null ? otherNodeId != null : !thisNodeId.equals(otherNodeId)) {
             return false;
         }
-        Object this$extInfo = this.getExtInfo();
-        Object other$extInfo = other.getExtInfo();
-        if (this$extInfo == null ? other$extInfo != null : !this$extInfo.equals(other$extInfo)) {
+        Object thisExtInfo = this.getExtInfo();
+        Object otherExtInfo = other.getExtInfo();
+        if (thisExtInfo == null ? otherExtInfo != null : !thisExtInfo.equals(otherExtInfo)) {
             return false;
         }
-        Object this$subSpan = this.getSubSpan();
-        Object other$subSpan = other.getSubSpan();
-        if (this$subSpan == null ? other$subSpan != null : !this$subSpan.equals(other$subSpan)) {
+        Object thisSubSpan = this.getSubSpan();
+        Object otherSubSpan = other.getSubSpan();
+        if (thisSubSpan == null ? otherSubSpan != null : !thisSubSpan.equals(otherSubSpan)) {
             return false;
         }
         return true;
@@ -144,42 +144,42 @@ public class SpanLog {
     public int hashCode() {
         int PRIME = 59;
         int result = 1;
-        Object $id = this.getId();
+        Object id = this.getId();
         // Each step multiplies by 59 before adding, so field order matters. A null field adds 43
         // instead of 0, so it still shifts the result.
-        result = result * 59 + ($id == null ? 43 : $id.hashCode());
-        Object $isRootSpan = this.getIsRootSpan();
-        result = result * 59 + ($isRootSpan == null ? 43 : $isRootSpan.hashCode());
-        result = result * 59 + this.getHttpCode();
-        Object $productName = this.getProductName();
-        result = result * 59 + ($productName == null ? 43 : $productName.hashCode());
-        Object $referenceId = this.getReferenceId();
-        result = result * 59 + ($referenceId == null ? 43 : $referenceId.hashCode());
-        Object $traceId = this.getTraceId();
-        result = result * 59 + ($traceId == null ? 43 : $traceId.hashCode());
-        Object $serviceName = this.getServiceName();
-        result = result * 59 + ($serviceName == null ? 43 : $serviceName.hashCode());
-        Object $processId = this.getProcessId();
-        result = result * 59 + ($processId == null ? 43 : $processId.hashCode());
-        Object $url = this.getUrl();
-        result = result * 59 + ($url == null ? 43 : $url.hashCode());
-        Object $parentSpan = this.getParentSpan();
-        result = result * 59 + ($parentSpan == null ? 43 : $parentSpan.hashCode());
-        long $ss = this.getSs();
+        result = result * PRIME + (id == null ? 43 : id.hashCode());
+        Object isRootSpan = this.getIsRootSpan();
+        result = result * PRIME + (isRootSpan == null ? 43 : isRootSpan.hashCode());
+        result = result * PRIME + this.getHttpCode();
+        Object productName = this.getProductName();
+        result = result * PRIME + (productName == null ? 43 : productName.hashCode());
+        Object referenceId = this.getReferenceId();
+        result = result * PRIME + (referenceId == null ? 43 : referenceId.hashCode());
+        Object traceId = this.getTraceId();
+        result = result * PRIME + (traceId == null ? 43 : traceId.hashCode());
+        Object serviceName = this.getServiceName();
+        result = result * PRIME + (serviceName == null ? 43 : serviceName.hashCode());
+        Object processId = this.getProcessId();
+        result = result * PRIME + (processId == null ? 43 : processId.hashCode());
+        Object url = this.getUrl();
+        result = result * PRIME + (url == null ? 43 : url.hashCode());
+        Object parentSpan = this.getParentSpan();
+        result = result * PRIME + (parentSpan == null ? 43 : parentSpan.hashCode());
+        long ss = this.getSs();
         // The long is folded to 32 bits by XOR of its high and low halves. For example, ss =
         // 4294967297 has high half 1 and low half 1, so it contributes 0.
-        result = result * 59 + (int) ($ss >>> 32 ^ $ss);
-        long $sr = this.getSr();
-        result = result * 59 + (int) ($sr >>> 32 ^ $sr);
-        Object $method = this.getMethod();
-        result = result * 59 + ($method == null ? 43 : $method.hashCode());
-        result = result * 59 + this.getLogCount();
-        Object $nodeId = this.getNodeId();
-        result = result * 59 + ($nodeId == null ? 43 : $nodeId.hashCode());
-        Object $extInfo = this.getExtInfo();
-        result = result * 59 + ($extInfo == null ? 43 : $extInfo.hashCode());
-        Object $subSpan = this.getSubSpan();
-        result = result * 59 + ($subSpan == null ? 43 : $subSpan.hashCode());
+        result = result * PRIME + (int) (ss >>> 32 ^ ss);
+        long sr = this.getSr();
+        result = result * PRIME + (int) (sr >>> 32 ^ sr);
+        Object method = this.getMethod();
+        result = result * PRIME + (method == null ? 43 : method.hashCode());
+        result = result * PRIME + this.getLogCount();
+        Object nodeId = this.getNodeId();
+        result = result * PRIME + (nodeId == null ? 43 : nodeId.hashCode());
+        Object extInfo = this.getExtInfo();
+        result = result * PRIME + (extInfo == null ? 43 : extInfo.hashCode());
+        Object subSpan = this.getSubSpan();
+        result = result * PRIME + (subSpan == null ? 43 : subSpan.hashCode());
         return result;
     }
 

@@ -94,28 +94,28 @@ public class SubSpan {
     public int hashCode() {
         int PRIME = 59;
         int result = 1;
-        Object $id = this.getId();
+        Object id = this.getId();
         // A null field adds 43. The multiply by 59 at each step makes the result depend on field
         // order.
-        result = result * 59 + ($id == null ? 43 : $id.hashCode());
-        Object $kind = this.getKind();
-        result = result * 59 + ($kind == null ? 43 : $kind.hashCode());
-        result = result * 59 + this.getHttpCode();
-        Object $url = this.getUrl();
-        result = result * 59 + ($url == null ? 43 : $url.hashCode());
-        Object $parentSpan = this.getParentSpan();
-        result = result * 59 + ($parentSpan == null ? 43 : $parentSpan.hashCode());
-        long $cs = this.getCs();
+        result = result * PRIME + (id == null ? 43 : id.hashCode());
+        Object kind = this.getKind();
+        result = result * PRIME + (kind == null ? 43 : kind.hashCode());
+        result = result * PRIME + this.getHttpCode();
+        Object url = this.getUrl();
+        result = result * PRIME + (url == null ? 43 : url.hashCode());
+        Object parentSpan = this.getParentSpan();
+        result = result * PRIME + (parentSpan == null ? 43 : parentSpan.hashCode());
+        long cs = this.getCs();
         // The long is folded by XOR of its high and low halves. cs = 4294967297 contributes 0.
-        result = result * 59 + (int) ($cs >>> 32 ^ $cs);
-        long $cr = this.getCr();
-        result = result * 59 + (int) ($cr >>> 32 ^ $cr);
-        Object $method = this.getMethod();
-        result = result * 59 + ($method == null ? 43 : $method.hashCode());
-        Object $extInfo = this.getExtInfo();
-        result = result * 59 + ($extInfo == null ? 43 : $extInfo.hashCode());
-        Object $isEnableTrace = this.getIsEnableTrace();
-        result = result * 59 + ($isEnableTrace == null ? 43 : $isEnableTrace.hashCode());
+        result = result * PRIME + (int) (cs >>> 32 ^ cs);
+        long cr = this.getCr();
+        result = result * PRIME + (int) (cr >>> 32 ^ cr);
+        Object method = this.getMethod();
+        result = result * PRIME + (method == null ? 43 : method.hashCode());
+        Object extInfo = this.getExtInfo();
+        result = result * PRIME + (extInfo == null ? 43 : extInfo.hashCode());
+        Object isEnableTrace = this.getIsEnableTrace();
+        result = result * PRIME + (isEnableTrace == null ? 43 : isEnableTrace.hashCode());
         return result;
     }
 

@@ -48,11 +48,11 @@ public class ThreadExchangeInfo {
     public int hashCode() {
         int PRIME = 59;
         int result = 1;
-        Object $referenceId = this.getReferenceId();
-        result = result * 59 + ($referenceId == null ? 43 : $referenceId.hashCode());
-        Object $isSampling = this.getIsSampling();
+        Object referenceId = this.getReferenceId();
+        result = result * PRIME + (referenceId == null ? 43 : referenceId.hashCode());
+        Object isSampling = this.getIsSampling();
         // With both fields null the result is (1*59+43)*59+43 = 6061.
-        result = result * 59 + ($isSampling == null ? 43 : $isSampling.hashCode());
+        result = result * PRIME + (isSampling == null ? 43 : isSampling.hashCode());
         return result;
     }
 
