@@ -37,11 +37,7 @@ public class BizRegisterMgr {
      * first called.
      */
     static class SingletonHolder {
-        static BizRegisterMgr instance;
-
-        static {
-            instance = new BizRegisterMgr();
-        }
+        static BizRegisterMgr instance = new BizRegisterMgr();
     }
 
     /**

@@ -141,7 +141,6 @@ public class FileCheckUtils {
             // Callers get the canonical path on success; an empty string means any check failed.
             return path.toString();
         } catch (IOException e) {
-            Path path = null;
             return "";
         }
     }
